@@ -29,7 +29,7 @@ public class MainActivity extends NativeActivity {
         super.onCreate(savedInstanceState);
         // The dispatcher exists only from API 33; older versions reach onBackPressed below for the
         // same behaviour.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // back pushes the task to the background instead of finishing the activity
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, new OnBackInvokedCallback() {
                 @Override
