@@ -68,10 +68,10 @@ public class MainActivity extends NativeActivity {
     /// True when the installer is the Play Store or another Google package; false otherwise or on error.
     public boolean installedFromStore() {
         try {
-            String p = getPackageManager().getInstallerPackageName(getPackageName());
+            String installer = getPackageManager().getInstallerPackageName(getPackageName());
             // Prefix match, so any installer whose name starts with either string counts, for
             // example "com.google.android.packageinstaller".
-            return p != null && (p.startsWith("com.android.vending") || p.startsWith("com.google.android"));
+            return installer != null && (installer.startsWith("com.android.vending") || installer.startsWith("com.google.android"));
         } catch (Exception e) { return false; }
     }
 
